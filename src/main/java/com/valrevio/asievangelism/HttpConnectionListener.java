@@ -1,0 +1,8 @@
+package com.valrevio.asievangelism;
+
+/**
+ * Called with the HTTP status and response text; body is null when openAsync reads none.
+ */
+interface HttpConnectionListener {
+    public void onResponse(int status_code, String body);
+}
