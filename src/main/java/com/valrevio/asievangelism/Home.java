@@ -268,8 +268,8 @@ public class Home extends Fragment {
             public void onLongClick(Object... objects) {
                 HomeItem obj = (HomeItem) objects[0];
                 System.out.println("Long click" + obj.Id);
-                // Negative fixed entries get no menu.
-                if (obj.Id >= 0) {
+                // Fixed entries, with zero and negative ids, get no menu.
+                if (obj.Id > 0) {
                     PopupMenu popup = new PopupMenu(activity, (View) objects[1]);
                     // The menu item id carries the folder id so the click handler can read it
                     // back. objects[1] is the pressed view, used as the popup anchor.
@@ -290,7 +290,9 @@ public class Home extends Fragment {
             }
         });
         recyclerView.setAdapter(adapter);
-        adapter.notifyItemRangeChanged(0, adapter.getItemCount());
+        // A range change would start a predictive layout over the old item count, which fails
+        // when a folder was deleted; a full change rebinds every item without one.
+        adapter.notifyDataSetChanged();
     }
 
     @Override

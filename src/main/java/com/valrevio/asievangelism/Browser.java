@@ -1,0 +1,43 @@
+package com.valrevio.asievangelism;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+/**
+ * Shows the page at the "url" argument, online or from its cached file, titled with "title".
+ */
+public class Browser extends Fragment {
+
+    public static Browser newInstance(Bundle arguments) {
+        Browser fragment = new Browser();
+        fragment.setArguments(arguments);
+        return fragment;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.browser_layout, container, false);
+        MActionBar toolbar = new MActionBar(getActivity(), v, R.id.main_ab);
+        toolbar.setTitle(getArguments().getString("title"));
+        toolbar.setRightDrawable(R.drawable.none);
+        toolbar.setBackgroundColor(getResources().getColor(R.color.actionbar_color));
+        toolbar.setLeftDrawable(R.drawable.btn_back);
+        toolbar.setLeftOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {getActivity().onBackPressed();}
+        });
+        toolbar.setTitleColor(Color.WHITE);
+        toolbar.setTitleSize(16);
+        WebView web = (WebView) v.findViewById(R.id.browser_web);
+        // Links open inside the app. A cached page is a file:// url.
+        web.setWebViewClient(new WebViewClient());
+        web.getSettings().setAllowFileAccess(true);
+        web.loadUrl(getArguments().getString("url"));
+        return v;
+    }
+}

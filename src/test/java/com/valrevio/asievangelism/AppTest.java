@@ -1,0 +1,128 @@
+package com.valrevio.asievangelism;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.database.Cursor;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.Backend;
+
+/**
+ * Starts the backend stand-in and Main as Android does, and drives the screens as a user would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected Main main;
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        Backend.start();
+    }
+
+    @Before
+    public void launch() {
+        main = Robolectric.buildActivity(Main.class).setup().get();
+        // the launch requests: three categories, the Downloading icon row and three subcategories
+        waitFor("launch data", () -> count("SELECT * FROM Categories WHERE ImageUrl IS NOT NULL") == 4
+                && count("SELECT * FROM SubCategories") == 3);
+    }
+
+    /** Runs the main looper, clock included, until the condition holds, for 10 s at most. */
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) fail("timed out waiting for " + what);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    protected int count(String sql) {
+        Cursor c = main.dataSource.getReadableDatabase().rawQuery(sql, null);
+        int n = c.getCount();
+        c.close();
+        return n;
+    }
+
+    protected Fragment screen() {
+        return main.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    protected RecyclerView list() {
+        View v = screen().getView();
+        View rv = v.findViewById(R.id.home_rv);
+        return (RecyclerView) (rv != null ? rv : v.findViewById(R.id.items_rv));
+    }
+
+    /** The rows' texts, in order. */
+    protected List<String> rows() {
+        List<String> names = new ArrayList<>();
+        RecyclerView rv = list();
+        for (int i = 0; i < rv.getChildCount(); i++) names.add(text(rv.getChildAt(i)));
+        return names;
+    }
+
+    /** Waits for the current screen's list to show these rows. */
+    protected void waitForRows(List<String> expected) {
+        waitFor("rows " + expected, () -> screen().getView() != null && list() != null && rows().equals(expected));
+    }
+
+    protected View row(String name) {
+        RecyclerView rv = list();
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            if (name.equals(text(rv.getChildAt(i)))) return rv.getChildAt(i);
+        }
+        throw new AssertionError("no row " + name + " in " + rows());
+    }
+
+    protected void click(String name) {
+        row(name).performClick();
+        idle();
+    }
+
+    /** Lets half a second of app time pass: transactions, animations and Items' delayed start. */
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    protected void back() {
+        screen().getView().findViewById(R.id.ab_left).performClick();
+        idle();
+    }
+
+    protected static String text(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText().toString();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                String t = text(((ViewGroup) v).getChildAt(i));
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+
+    protected String title() {
+        return ((TextView) screen().getView().findViewById(R.id.ab_title)).getText().toString();
+    }
+}
