@@ -96,7 +96,9 @@ public abstract class AppTest {
         throw new AssertionError("no row " + name + " in " + rows());
     }
 
+    /** Waits for the row, then taps it. */
     protected void click(String name) {
+        waitFor("row " + name, () -> screen().getView() != null && list() != null && rows().contains(name));
         row(name).performClick();
         idle();
     }

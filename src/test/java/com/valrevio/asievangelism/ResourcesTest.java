@@ -1,0 +1,201 @@
+package com.valrevio.asievangelism;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.Collections;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class ResourcesTest extends AppTest {
+
+    @After
+    public void noDownloadsLeft() {
+        for (Items.DownloadItem d : Values.getDownloads()) Values.removeDownload(d);
+    }
+
+    @Test
+    public void browseCategoriesSubcategoriesAndResources() {
+        click("Resources");
+        waitForRows(Arrays.asList("Media", "Tracts", "Pictures"));
+        click("Media");
+        // only the Android subcategories
+        waitForRows(Arrays.asList("Audio", "Study packs"));
+        click("Audio");
+        waitForRows(Collections.singletonList("Hope Sermon"));
+        ImageView icon = (ImageView) row("Hope Sermon").findViewById(R.id.item_icon);
+        waitFor("thumbnail", () -> icon.getDrawable() != null);
+        click("Hope Sermon");
+        assertTrue(screen() instanceof Details);
+        assertEquals("Hope Sermon", title());
+        back();
+        back();
+        back();
+        // a category without subcategories lists its resources at once
+        click("Tracts");
+        waitForRows(Arrays.asList("Four Steps to Peace", "A Changed Life"));
+    }
+
+    @Test
+    public void searchListsMatchingResources() {
+        search("HOPE");
+        waitForRows(Collections.singletonList("Hope Sermon"));
+        back();
+        search("nothing matches this");
+        idle();
+        waitFor("search answer", () -> main.pb.getVisibility() == View.INVISIBLE);
+        assertEquals(Collections.emptyList(), rows());
+    }
+
+    @Test
+    public void downloadSavesRecordsAndOpensTheFile() {
+        click("Resources");
+        click("Pictures");
+        click("Sunrise Verse");
+        Button action = (Button) screen().getView().findViewById(R.id.details_action);
+        assertEquals("Download", action.getText().toString());
+        action.performClick();
+        waitFor("download", () -> action.getText().toString().equals("Open"));
+        assertEquals(0, Values.getDownloads().length);
+        assertTrue(new File(Values.getRootDir(main), "jpg/sunrise.jpg").exists());
+        assertEquals(1, count("SELECT * FROM Downloads WHERE ResourceId = 104 AND CategoryId = 3 AND SubCategoryId = 0 AND Title = 'Sunrise Verse'"));
+        action.performClick();
+        Intent view = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("image/*", view.getType());
+    }
+
+    @Test
+    public void failedDownloadLeavesTheActiveListAndSaysSo() throws Exception {
+        Items.DownloadItem item = item(900, "Missing", "https://app.example/files/missing.pdf");
+        Bundle b = new Bundle();
+        b.putString("downloadItem", Items.serialize(item));
+        main.changeFragment(Details.newInstance(b), Animations.SLIDE_LEFT);
+        idle();
+        screen().getView().findViewById(R.id.details_action).performClick();
+        assertEquals(1, Values.getDownloads().length);
+        waitFor("failure", () -> Values.getDownloads().length == 0);
+        assertEquals("Download failed", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, count("SELECT * FROM Downloads"));
+    }
+
+    @Test
+    public void runningDownloadsAreListedUnderDownloading() {
+        Values.addDownload(item(102, "Hope Sermon", "https://app.example/files/hope-sermon.mp3"));
+        click("Resources");
+        waitForRows(Arrays.asList("Downloading(1)", "Media", "Tracts", "Pictures"));
+        click("Downloading(1)");
+        waitForRows(Collections.singletonList("Hope Sermon"));
+        assertEquals("Active downloads", title());
+    }
+
+    @Test
+    public void myDownloadsListsDownloadedResourcesAndOpensThemOffline() {
+        click("Resources");
+        click("Media");
+        click("Audio");
+        click("Hope Sermon");
+        download();
+        home();
+        click("Downloads");
+        waitForRows(Collections.singletonList("Media"));
+        click("Media");
+        waitForRows(Collections.singletonList("Audio"));
+        click("Audio");
+        waitForRows(Collections.singletonList("Hope Sermon"));
+        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        click("Hope Sermon");
+        screen().getView().findViewById(R.id.details_action).performClick();
+        assertEquals("audio/*", shadowOf(main).getNextStartedActivity().getType());
+    }
+
+    @Test
+    public void resourcesAddedToAFolderAreListedInIt() {
+        click("New folder");
+        android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) HomeTest.find(dialog.getWindow().getDecorView(), EditText.class)).setText("Keep");
+        dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        click("Resources");
+        click("Tracts");
+        click("Four Steps to Peace");
+        download();
+        screen().getView().findViewById(R.id.details_folder).performClick();
+        idle();
+        android.support.v7.app.AlertDialog folders = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Keep", folders.getListView().getAdapter().getItem(0));
+        folders.getListView().performItemClick(null, 0, 0);
+        idle();
+        home();
+        click("Keep");
+        waitForRows(Collections.singletonList("Four Steps to Peace"));
+        click("Four Steps to Peace");
+        assertEquals("Four Steps to Peace", title());
+    }
+
+    @Test
+    public void openFileUsesTheMimeTypeOfTheExtensionAndExtractsZips() throws Exception {
+        File dir = new File(Values.getRootDir(main), "files");
+        dir.mkdirs();
+        FileHelper helper = new FileHelper(main, new android.os.Handler());
+        String[][] types = {{"a.PDF", "application/pdf"}, {"b.mp3", "audio/*"}, {"c.jpg", "image/*"}, {"d.html", "text/html"}, {"e.txt", "text/plain"}};
+        for (String[] t : types) {
+            File f = new File(dir, t[0]);
+            f.createNewFile();
+            helper.openFile(f);
+            assertEquals(t[0], t[1], shadowOf(main).getNextStartedActivity().getType());
+        }
+        File zip = new File(dir, "john-study.zip");
+        java.nio.file.Files.copy(new File("stubs/server/data/files/john-study.zip").toPath(), zip.toPath());
+        helper.openFile(zip);
+        waitFor("extraction", () -> new File(dir, "lesson2.txt").exists());
+        assertFalse(new File(dir, "lesson1.txt").length() == 0);
+    }
+
+    private void search(String term) {
+        View home = screen().getView();
+        home.findViewById(R.id.ab_right).performClick();
+        EditText box = (EditText) home.findViewById(R.id.search_box);
+        box.setText(term);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        idle();
+    }
+
+    private void download() {
+        Button action = (Button) screen().getView().findViewById(R.id.details_action);
+        action.performClick();
+        waitFor("download", () -> action.getText().toString().equals("Open"));
+    }
+
+    private void home() {
+        while (!(screen() instanceof Home)) back();
+    }
+
+    static Items.DownloadItem item(int id, String title, String url) {
+        Items.DownloadItem item = new Items.DownloadItem();
+        item.ResourceId = id;
+        item.Title = title;
+        item.URL = url;
+        return item;
+    }
+}
