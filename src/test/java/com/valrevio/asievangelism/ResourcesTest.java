@@ -2,7 +2,6 @@ package com.valrevio.asievangelism;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -170,6 +169,41 @@ public class ResourcesTest extends AppTest {
         helper.openFile(zip);
         waitFor("extraction", () -> new File(dir, "lesson2.txt").exists());
         assertFalse(new File(dir, "lesson1.txt").length() == 0);
+    }
+
+    @Test
+    public void zipEntriesOutsideTheFolderAreNotExtracted() throws Exception {
+        File dir = new File(Values.getRootDir(main), "zip");
+        dir.mkdirs();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(new File(dir, "evil.zip")))) {
+            zip.putNextEntry(new java.util.zip.ZipEntry("../escaped.txt"));
+            zip.write(1);
+        }
+        Boolean[] result = new Boolean[1];
+        new FileHelper(main, new android.os.Handler()).unzipFile(dir.getPath(), "evil.zip", new FileListener() {
+            public void onStart(long size) {
+            }
+
+            public void onUpdate(long size) {
+            }
+
+            public void onFinish(File f, Boolean success) {
+                result[0] = success;
+            }
+        });
+        waitFor("extraction", () -> result[0] != null);
+        assertFalse(result[0]);
+        assertFalse(new File(Values.getRootDir(main), "escaped.txt").exists());
+    }
+
+    @Test
+    public void searchOfflineShowsTheNetworkDialog() {
+        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        search("hope");
+        assertEquals(main.getString(R.string.no_network), shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertEquals(Collections.emptyList(), rows());
     }
 
     private void search(String term) {

@@ -113,6 +113,14 @@ public class ShareTest extends AppTest {
         assertArrayEquals(bytes, Files.readAllBytes(after[after.length - 1].toPath()));
     }
 
+    @Test
+    public void anUnreadableVideoIsReportedAsFailed() {
+        Intent upload = new Intent(main, UploadService.class).putExtra("path", "/no/such/clip.mp4");
+        Robolectric.buildService(UploadService.class, upload).create().get().onHandleIntent(upload);
+        idle();
+        assertEquals("Video upload failed", ShadowToast.getTextOfLatestToast());
+    }
+
     private static File[] uploads() {
         File[] files = Backend.UPLOADS.toFile().listFiles();
         return files == null ? new File[0] : files;
