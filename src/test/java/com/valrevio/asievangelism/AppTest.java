@@ -3,7 +3,9 @@ package com.valrevio.asievangelism;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -63,6 +65,13 @@ public abstract class AppTest {
         int n = c.getCount();
         c.close();
         return n;
+    }
+
+    /** Neither mobile nor wifi is connected. */
+    protected void offline() {
+        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
     }
 
     protected Fragment screen() {

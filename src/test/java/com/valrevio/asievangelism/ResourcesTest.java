@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -120,9 +118,7 @@ public class ResourcesTest extends AppTest {
         waitForRows(Collections.singletonList("Audio"));
         click("Audio");
         waitForRows(Collections.singletonList("Hope Sermon"));
-        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        offline();
         click("Hope Sermon");
         screen().getView().findViewById(R.id.details_action).performClick();
         assertEquals("audio/*", shadowOf(main).getNextStartedActivity().getType());
@@ -198,9 +194,7 @@ public class ResourcesTest extends AppTest {
 
     @Test
     public void searchOfflineShowsTheNetworkDialog() {
-        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        offline();
         search("hope");
         assertEquals(main.getString(R.string.no_network), shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertEquals(Collections.emptyList(), rows());

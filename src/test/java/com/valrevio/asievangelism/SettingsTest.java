@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -29,9 +27,7 @@ public class SettingsTest extends AppTest {
         back();
         back();
 
-        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        offline();
         main.dataSource.getWritableDatabase().execSQL("INSERT INTO Pages VALUES (7, 'Never cached', 'https://app.example/pages/old.html', null)");
         click("Settings");
         waitForRows(Arrays.asList("About us", "Privacy", "Never cached"));
