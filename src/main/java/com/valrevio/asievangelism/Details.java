@@ -129,10 +129,9 @@ public class Details extends Fragment {
      * the resource is recorded in Downloads.
      */
     void download() {
-        final Main main = activity;
         action.setEnabled(false);
         Values.addDownload(item);
-        new FileHelper(main, new Handler()).getFileFromUrl(item.URL, file.getParent(), file.getName(), new FileListener() {
+        new FileHelper(activity, new Handler()).getFileFromUrl(item.URL, file.getParent(), file.getName(), new FileListener() {
             @Override
             public void onStart(long size) {
             }
@@ -147,13 +146,13 @@ public class Details extends Fragment {
                 Values.removeDownload(item);
                 action.setEnabled(true);
                 if (success) {
-                    main.dataSource.getWritableDatabase().execSQL("INSERT OR REPLACE INTO Downloads (ResourceId, Title, Description, ContentType, FileName, VersionNumber, Platform, Keywords, URL, Publisher, Author, Language, CategoryId, DatePublished, SubCategoryId, ThumbnailFileName, IsLatest, FileSize) " +
+                    activity.dataSource.getWritableDatabase().execSQL("INSERT OR REPLACE INTO Downloads (ResourceId, Title, Description, ContentType, FileName, VersionNumber, Platform, Keywords, URL, Publisher, Author, Language, CategoryId, DatePublished, SubCategoryId, ThumbnailFileName, IsLatest, FileSize) " +
                             "VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", new Object[]{item.ResourceId, item.Title, item.Description, item.ContentType, item.FileName,
                             item.VersionNumber, item.Platform, item.Keywords, item.URL, item.Publisher, item.Author, item.Language, item.CategoryId, item.DatePublished,
                             item.SubCategoryId, item.ThumbnailFileName, item.IsLatest, item.FileSize});
                     showAction();
                 } else {
-                    Toast.makeText(main, R.string.download_failed, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, R.string.download_failed, Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -8,9 +8,12 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -23,6 +26,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
 
@@ -131,6 +135,23 @@ public abstract class AppTest {
             }
         }
         return null;
+    }
+
+    /** Home's New folder, named and confirmed. */
+    protected void newFolder(String name) {
+        click("New folder");
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        // the dialog's own view: the EditText that Home sets
+        ((EditText) ((ViewGroup) dialog.findViewById(R.id.custom)).getChildAt(0)).setText(name);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** Taps Download on the Details screen and waits until it offers Open. */
+    protected void download() {
+        Button action = (Button) screen().getView().findViewById(R.id.details_action);
+        action.performClick();
+        waitFor("download", () -> action.getText().toString().equals("Open"));
     }
 
     protected String title() {

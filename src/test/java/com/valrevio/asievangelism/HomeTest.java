@@ -5,16 +5,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.PopupMenu;
 
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 public class HomeTest extends AppTest {
@@ -28,11 +25,7 @@ public class HomeTest extends AppTest {
 
     @Test
     public void foldersAreCreatedOpenedAndDeleted() {
-        click("New folder");
-        android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) find(dialog.getWindow().getDecorView(), EditText.class)).setText("Sermons");
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        newFolder("Sermons");
         assertEquals(Arrays.asList("Asi Evangelism", "Resources", "Downloads", "Share app", "Settings", "Help", "Sermons", "New folder"), rows());
 
         // fixed entries offer no menu
@@ -84,16 +77,5 @@ public class HomeTest extends AppTest {
         idle();
         assertEquals(0f, bar.getTranslationY(), 0);
         assertTrue(search.getTranslationY() < 0);
-    }
-
-    static View find(View v, Class<?> type) {
-        if (type.isInstance(v)) return v;
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                View found = find(((android.view.ViewGroup) v).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

@@ -22,8 +22,7 @@ public class PushTest extends AppTest {
         click("Resources");
         click("Pictures");
         click("Sunrise Verse");
-        screen().getView().findViewById(R.id.details_action).performClick();
-        waitFor("download", () -> count("SELECT * FROM Downloads") == 1);
+        download();
 
         push("104");
         NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -69,8 +69,7 @@ public class ResourcesTest extends AppTest {
         click("Sunrise Verse");
         Button action = (Button) screen().getView().findViewById(R.id.details_action);
         assertEquals("Download", action.getText().toString());
-        action.performClick();
-        waitFor("download", () -> action.getText().toString().equals("Open"));
+        download();
         assertEquals(0, Values.getDownloads().length);
         assertTrue(new File(Values.getRootDir(main), "jpg/sunrise.jpg").exists());
         assertEquals(1, count("SELECT * FROM Downloads WHERE ResourceId = 104 AND CategoryId = 3 AND SubCategoryId = 0 AND Title = 'Sunrise Verse'"));
@@ -126,11 +125,7 @@ public class ResourcesTest extends AppTest {
 
     @Test
     public void resourcesAddedToAFolderAreListedInIt() {
-        click("New folder");
-        android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) HomeTest.find(dialog.getWindow().getDecorView(), EditText.class)).setText("Keep");
-        dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        newFolder("Keep");
         click("Resources");
         click("Tracts");
         click("Four Steps to Peace");
@@ -207,12 +202,6 @@ public class ResourcesTest extends AppTest {
         box.setText(term);
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         idle();
-    }
-
-    private void download() {
-        Button action = (Button) screen().getView().findViewById(R.id.details_action);
-        action.performClick();
-        waitFor("download", () -> action.getText().toString().equals("Open"));
     }
 
     private void home() {
