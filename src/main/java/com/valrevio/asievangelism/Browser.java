@@ -1,6 +1,5 @@
 package com.valrevio.asievangelism;
 
-import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -23,16 +22,7 @@ public class Browser extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.browser_layout, container, false);
-        MActionBar toolbar = new MActionBar(getActivity(), v, R.id.main_ab);
-        toolbar.setTitle(getArguments().getString("title"));
-        toolbar.setRightDrawable(R.drawable.none);
-        toolbar.setBackgroundColor(getResources().getColor(R.color.actionbar_color));
-        toolbar.setLeftDrawable(R.drawable.btn_back);
-        toolbar.setLeftOnClickListener(new View.OnClickListener() {
-            public void onClick(View v) {getActivity().onBackPressed();}
-        });
-        toolbar.setTitleColor(Color.WHITE);
-        toolbar.setTitleSize(16);
+        MActionBar.back(this, v, getArguments().getString("title"));
         WebView web = (WebView) v.findViewById(R.id.browser_web);
         // Links open inside the app. A cached page is a file:// url.
         web.setWebViewClient(new WebViewClient());

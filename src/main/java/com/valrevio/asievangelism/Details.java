@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -76,16 +75,7 @@ public class Details extends Fragment {
         } catch (IOException | ClassNotFoundException e) {
             Log.e("Details", e.getMessage());
         }
-        MActionBar toolbar = new MActionBar(getActivity(), v, R.id.main_ab);
-        toolbar.setTitle(item.Title);
-        toolbar.setRightDrawable(R.drawable.none);
-        toolbar.setBackgroundColor(getResources().getColor(R.color.actionbar_color));
-        toolbar.setLeftDrawable(R.drawable.btn_back);
-        toolbar.setLeftOnClickListener(new View.OnClickListener() {
-            public void onClick(View v) {getActivity().onBackPressed();}
-        });
-        toolbar.setTitleColor(Color.WHITE);
-        toolbar.setTitleSize(16);
+        MActionBar.back(this, v, item.Title);
         ((TextView) v.findViewById(R.id.details_title)).setText(item.Title);
         ((TextView) v.findViewById(R.id.details_description)).setText(item.Description);
         ((TextView) v.findViewById(R.id.details_info)).setText(getString(R.string.details_info, item.Author, item.Publisher, item.FileSize));

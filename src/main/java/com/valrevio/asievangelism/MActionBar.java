@@ -1,6 +1,8 @@
 package com.valrevio.asievangelism;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.support.v4.app.Fragment;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageButton;
@@ -23,6 +25,23 @@ public class MActionBar {
         left = (ImageButton) actionBarParent.findViewById(R.id.ab_left);
         right = (ImageButton) actionBarParent.findViewById(R.id.ab_right);
         title = (TextView) actionBarParent.findViewById(R.id.ab_title);
+    }
+
+    /**
+     * Sets up the bar of a screen that only goes back: white title, back button on the left that
+     * presses back, nothing on the right.
+     */
+    public static void back(final Fragment fragment, View root, String title) {
+        MActionBar toolbar = new MActionBar(fragment.getActivity(), root, R.id.main_ab);
+        toolbar.setTitle(title);
+        toolbar.setRightDrawable(R.drawable.none);
+        toolbar.setBackgroundColor(fragment.getResources().getColor(R.color.actionbar_color));
+        toolbar.setLeftDrawable(R.drawable.btn_back);
+        toolbar.setLeftOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {fragment.getActivity().onBackPressed();}
+        });
+        toolbar.setTitleColor(Color.WHITE);
+        toolbar.setTitleSize(16);
     }
 
     public void setTitle(String text) {
