@@ -9,11 +9,12 @@ import android.util.Log;
 import android.widget.Toast;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.file.Files;
 
 /**
  * Uploads a recorded video to the app's server, one file per start, and tells the user the
@@ -33,14 +34,18 @@ public class UploadService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         boolean uploaded = false;
         try {
-            byte[] data = Files.readAllBytes(new File(intent.getStringExtra("path")).toPath());
+            File file = new File(intent.getStringExtra("path"));
             HttpURLConnection conn = (HttpURLConnection) new URL(Values.UPLOAD_URL).openConnection();
             conn.setDoOutput(true);
             conn.setRequestMethod("POST");
             conn.setRequestProperty("Content-Type", "video/mp4");
-            conn.setFixedLengthStreamingMode(data.length);
+            conn.setFixedLengthStreamingMode((int) file.length());
+            // streamed, so that a long video is never held in memory whole
+            InputStream in = new FileInputStream(file);
             OutputStream out = conn.getOutputStream();
-            out.write(data);
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+            in.close();
             out.close();
             uploaded = conn.getResponseCode() == 200;
             conn.disconnect();
