@@ -2,6 +2,7 @@ package com.valrevio.asievangelism;
 
 import android.app.Activity;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -47,7 +48,16 @@ public class Settings extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState){
 		View v = inflater.inflate(R.layout.settings_layout, container, false);
 		if(savedInstanceState == null){
-			MActionBar.back(this, v, getString(R.string.settings));
+			MActionBar toolbar = new MActionBar(getActivity(), v, R.id.main_ab);
+			toolbar.setTitle(getString(R.string.settings));
+			toolbar.setRightDrawable(R.drawable.none);
+			toolbar.setBackgroundColor(getResources().getColor(R.color.actionbar_color));
+			toolbar.setLeftDrawable(R.drawable.btn_back);
+			toolbar.setLeftOnClickListener(new View.OnClickListener() {
+				public void onClick(View v) {getActivity().onBackPressed();}
+			});
+			toolbar.setTitleColor(Color.WHITE);
+			toolbar.setTitleSize(16);
 		}
 		return v;
 	}

@@ -5,6 +5,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -52,11 +53,20 @@ public class Share extends Fragment {
 		if(savedInstanceState == null){
 			RecyclerView rv = (RecyclerView) v.findViewById(R.id.items_rv);
 			rv.setLayoutManager(new LinearLayoutManager(getActivity()));
+			MActionBar toolbar = new MActionBar(getActivity(), v, R.id.main_ab);
 			String title = getString(R.string.share_app);
 			// A title longer than 13 characters is cut to 13 and gets "..". For example, a
 			// 20-character title becomes 15 characters.
 			if(title.length() > 13){title=title.substring(0, 13) + "..";}
-			MActionBar.back(this, v, title);
+			toolbar.setTitle(title);
+			toolbar.setRightDrawable(R.drawable.none);
+			toolbar.setBackgroundColor(getResources().getColor(R.color.actionbar_color));
+			toolbar.setLeftDrawable(R.drawable.btn_back);
+			toolbar.setLeftOnClickListener(new View.OnClickListener() {
+				public void onClick(View v) {getActivity().onBackPressed();}
+			});
+			toolbar.setTitleColor(Color.WHITE);
+			toolbar.setTitleSize(16);
 			final ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
 			items.add(new Items.Item(getString(R.string.share_this_app), "https://images.example/share_ic.png", new int[]{SHARE_TEXT}));
 			items.add(new Items.Item(getString(R.string.share_video), "https://images.example/video_ic.png", new int[]{SHARE_VIDEO}));
