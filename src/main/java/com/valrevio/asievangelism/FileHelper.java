@@ -14,6 +14,7 @@ import android.widget.Toast;
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -116,13 +117,17 @@ class FileHelper {
                         Toast.makeText(context, "Sorry, couldn't find a pdf viewer", Toast.LENGTH_SHORT).show();
                     }
 
-                } else if (file_ext.equalsIgnoreCase("mp3") || file_ext.equalsIgnoreCase("m4a") || file_ext.equalsIgnoreCase("mp4")) {
+                } else if (file_ext.equalsIgnoreCase("mp3") || file_ext.equalsIgnoreCase("m4a")) {
 
                     Intent mp3Intent = new Intent();
                     mp3Intent.setAction(Intent.ACTION_VIEW);
 
                     mp3Intent.setDataAndType(Uri.fromFile(f), "audio/*");
-                    context.startActivity(mp3Intent);
+                    try {
+                        context.startActivity(mp3Intent);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(context, "Sorry, couldn't find an audio player", Toast.LENGTH_SHORT).show();
+                    }
 
                 } else if (file_ext.equalsIgnoreCase("jpeg") || file_ext.equalsIgnoreCase("jpg")
                         || file_ext.equalsIgnoreCase("png") || file_ext.equalsIgnoreCase("gif") || file_ext.equalsIgnoreCase("tiff")) {
@@ -131,7 +136,11 @@ class FileHelper {
                     picIntent.setAction(Intent.ACTION_VIEW);
 
                     picIntent.setDataAndType(Uri.fromFile(f), "image/*");
-                    context.startActivity(picIntent);
+                    try {
+                        context.startActivity(picIntent);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(context, "Sorry, couldn't find an image viewer", Toast.LENGTH_SHORT).show();
+                    }
                 } else if (file_ext.equalsIgnoreCase("m4v") || file_ext.equalsIgnoreCase("3gp")
                         || file_ext.equalsIgnoreCase("wmv") || file_ext.equalsIgnoreCase("mp4")
                         || file_ext.equalsIgnoreCase("ogg") || file_ext.equalsIgnoreCase("wav")) {
@@ -140,7 +149,11 @@ class FileHelper {
                     movieIntent.setAction(Intent.ACTION_VIEW);
 
                     movieIntent.setDataAndType(Uri.fromFile(f), "video/*");
-                    context.startActivity(movieIntent);
+                    try {
+                        context.startActivity(movieIntent);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(context, "Sorry, couldn't find a video player", Toast.LENGTH_SHORT).show();
+                    }
                 } else if (file_ext.equalsIgnoreCase("zip")) {
 
                     // Extract into the directory that holds the archive
@@ -156,7 +169,12 @@ class FileHelper {
 
                         @Override
                         public void onFinish(File file, Boolean success) {
-                            Toast.makeText(context, "File extracted to " + file.getPath(), Toast.LENGTH_LONG).show();
+                            // A failed extraction gives no file
+                            if (success) {
+                                Toast.makeText(context, "File extracted to " + file.getPath(), Toast.LENGTH_LONG).show();
+                            } else {
+                                Toast.makeText(context, "Sorry, couldn't extract the file", Toast.LENGTH_SHORT).show();
+                            }
                         }
                     });
 
@@ -202,8 +220,10 @@ class FileHelper {
                 String outputFilePath = (String) params[1];
                 String outputFileName = (String) params[2];
 
+                InputStream input = null;
+                OutputStream output = null;
                 try {
-                    InputStream input = context.getAssets().open(assetsFileUrl);
+                    input = context.getAssets().open(assetsFileUrl);
                     // Size is in KB by integer division: 1536 bytes gives 1.
                     final long size = input.available() / 1024;
                     handler.post(new Runnable() {
@@ -223,7 +243,7 @@ class FileHelper {
                         path = Environment.getExternalStorageDirectory().getPath();
                     }
                     outputFile = new File(path + File.separator + outputFileName);
-                    OutputStream output = new FileOutputStream(outputFile);
+                    output = new FileOutputStream(outputFile);
                     Log.i("Helper", path + " " + outputFile.getPath());
                     byte[] buffer = new byte[1024];
                     int size_read = 0;
@@ -242,6 +262,8 @@ class FileHelper {
                     Log.e("FileHealper", "Calling file listener.");
                     listener.onFinish(outputFile, true);
                 } catch (IOException e) {
+                    close(input);
+                    close(output);
                     // Failure also reaches onFinish on the worker thread, with a null file.
                     listener.onFinish(null, false);
                     Log.i("Copy", e.getMessage());
@@ -272,6 +294,7 @@ class FileHelper {
                 while ((line = r.readLine()) != null) {
                     message += line;
                 }
+                r.close();
             }
         } catch (FileNotFoundException e) {
             message = "Error Reading File!";
@@ -319,8 +342,8 @@ class FileHelper {
                 String inputFile = (String) params[0];
                 String inFile = inputFile;
                 File in_file, out_file;
-                InputStream input;
-                OutputStream output;
+                InputStream input = null;
+                OutputStream output = null;
                 byte[] buffer;
                 int size_read = 0;
                 in_file = new File(inFile);
@@ -365,6 +388,8 @@ class FileHelper {
                     return out_file;
                 } catch (IOException e) {
                     Log.i("Helper", e.getMessage());
+                    close(input);
+                    close(output);
                     return null;
                 }
             }
@@ -383,7 +408,7 @@ class FileHelper {
     }
 
     public long getSizeOfFile(File file) {
-        return file.getTotalSpace();
+        return file.length();
     }
 
     /**
@@ -437,6 +462,10 @@ class FileHelper {
                     return of;
                 } catch (IOException e) {
                     Log.i("Helper", e.getMessage());
+                    close(input);
+                    close(output);
+                    // A partly written file would pass for the download
+                    if (output != null) of.delete();
                     return null;
                 }
 
@@ -506,6 +535,10 @@ class FileHelper {
                     return of;
                 } catch (IOException e) {
                     Log.i("Helper", e.getMessage());
+                    close(input);
+                    close(output);
+                    // A partly written file would pass for the download
+                    if (output != null) of.delete();
                     return null;
                 }
 
@@ -533,6 +566,8 @@ class FileHelper {
                 String path = (String) params[0];
                 String file_name = (String) params[1];
                 File file;
+                ZipInputStream zis = null;
+                FileOutputStream fos = null;
                 try {
                     // path already ends with the separator added at the execute call below, so
                     // plain concatenation forms the archive path.
@@ -546,7 +581,7 @@ class FileHelper {
                         }
                     });
                     InputStream is = new FileInputStream(file);
-                    ZipInputStream zis = new ZipInputStream(new BufferedInputStream(is));
+                    zis = new ZipInputStream(new BufferedInputStream(is));
                     ZipEntry ze;
                     byte[] buffer = new byte[1024];
                     int size_read = 0;
@@ -561,7 +596,9 @@ class FileHelper {
                         if (ze.isDirectory()) {
                             entryFile.mkdirs();
                         } else {
-                            FileOutputStream fos = new FileOutputStream(entryFile);
+                            // An archive need not list the folders of its files
+                            entryFile.getParentFile().mkdirs();
+                            fos = new FileOutputStream(entryFile);
                             while ((size_read = zis.read(buffer)) != -1) {
                                 fos.write(buffer, 0, size_read);
                                 listener.onUpdate((total_size += size_read) / 1024);
@@ -577,6 +614,8 @@ class FileHelper {
 
                 } catch (IOException e) {
                     Log.i("FileHelper", e.getMessage());
+                    close(fos);
+                    close(zis);
                     file = null;
                 }
                 return file;
@@ -620,6 +659,8 @@ class FileHelper {
                 String path = (String) params[0];
 
                 String outpath = (String) params[1] + File.separator;
+                ZipInputStream zis = null;
+                FileOutputStream fos = null;
                 try {
                     InputStream is = context.getAssets().open(path);
                     final long size = is.available() / 1024;
@@ -630,7 +671,7 @@ class FileHelper {
                             listener.onStart(size);
                         }
                     });
-                    ZipInputStream zis = new ZipInputStream(new BufferedInputStream(is));
+                    zis = new ZipInputStream(new BufferedInputStream(is));
                     ZipEntry ze;
                     int size_read = 0;
                     byte[] buffer = new byte[1024];
@@ -644,7 +685,8 @@ class FileHelper {
                         if (ze.isDirectory()) {
                             entryFile.mkdirs();
                         } else {
-                            FileOutputStream fos = new FileOutputStream(entryFile);
+                            entryFile.getParentFile().mkdirs();
+                            fos = new FileOutputStream(entryFile);
                             while ((size_read = zis.read(buffer)) != -1) {
                                 fos.write(buffer, 0, size_read);
                                 total_size += size_read;
@@ -660,6 +702,8 @@ class FileHelper {
                     is.close();
                 } catch (IOException e) {
                     Log.i("FileHelper", e.getMessage());
+                    close(fos);
+                    close(zis);
                     return null;
                 }
                 return new File("File unzipped at " + outpath);
@@ -692,13 +736,23 @@ class FileHelper {
         return out;
     }
 
+    /**
+     * Closes a stream that an error left open. Null, and an error on closing, are passed over.
+     */
+    private static void close(Closeable stream) {
+        try {
+            if (stream != null) stream.close();
+        } catch (IOException ignored) {
+        }
+    }
+
     private static long folderSize(File directory) {
         long length = 0;
         for (File file : directory.listFiles()) {
             if (file.isFile())
                 length += file.length() / 1024;
             else
-                length += folderSize(file) / 1024;
+                length += folderSize(file);
         }
         return length;
     }
@@ -734,14 +788,15 @@ class FileHelper {
 
     /**
      * Walks up from the external storage root to the first ancestor named "storage" and lists its
-     * entries. For a root like /storage/emulated/0 that ancestor is /storage.
+     * entries. For a root like /storage/emulated/0 that ancestor is /storage; with no such ancestor
+     * the walk stops at the filesystem root, whose entries are listed.
      */
     public static String[] getStorageDirNames() {
         File ext_dir;
 
         ext_dir = new File(Environment.getExternalStorageDirectory().getPath());
 
-        while (ext_dir.isDirectory()) {
+        while (ext_dir.isDirectory() && ext_dir.getParentFile() != null) {
 
             ext_dir = ext_dir.getParentFile();
             if (ext_dir.getName().equals("storage")) break;
@@ -756,7 +811,7 @@ class FileHelper {
 
         File ext_dir = Environment.getExternalStorageDirectory();
 
-        while (ext_dir.isDirectory()) {
+        while (ext_dir.isDirectory() && ext_dir.getParentFile() != null) {
             ext_dir = ext_dir.getParentFile();
             if (ext_dir.getName().equals("storage")) break;
         }

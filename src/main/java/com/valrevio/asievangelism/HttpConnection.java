@@ -224,15 +224,17 @@ public class HttpConnection {
 
                         HttpEntity responseData = httpResponse.getEntity();
                         // Reads the whole body. Without a charset in the response Content-Type,
-                        // EntityUtils decodes it as ISO-8859-1.
-                        response = EntityUtils.toString(responseData);
+                        // EntityUtils decodes it as ISO-8859-1. A reply without a body, such as a
+                        // 204, leaves the response null.
+                        if (responseData != null) response = EntityUtils.toString(responseData);
                     }
                 } catch (IOException ignored) {
-                } // unable to get anything from server
+                    // unable to get anything from server
+                    status_code = 0;
+                }
 
-                // On IOException, response stays null and status_code keeps its previous value,
-                // which is 0 on a fresh object. So after a failed first request the listener
-                // receives (0, null).
+                // On IOException, response stays null and status_code is 0, also after an earlier
+                // request of this object succeeded, so the listener receives (0, null).
                 return response;
             }
 
@@ -254,7 +256,7 @@ public class HttpConnection {
 
     /**
      * Use this method if you want to open the connection synchronously
-     * Results will be transmitted to HttpConnectionListener when a response is received
+     * Results will be transmitted to HttpConnectionListener when the request finishes
      */
     public void open() {
         HttpConnectionParams.setConnectionTimeout(httpParams, timeout);
@@ -293,12 +295,14 @@ public class HttpConnection {
                 status_reason = statusLine.getReasonPhrase();
 
                 HttpEntity responseData = httpResponse.getEntity();
-                response = EntityUtils.toString(responseData);
+                response = responseData == null ? null : EntityUtils.toString(responseData);
                 listener.onResponse(status_code, response);
 
             }
         } catch (IOException ex) {
             Log.e("HttpConnection", ex.getMessage());
+            // as in openAsync, a failed request reaches the listener as (0, null)
+            listener.onResponse(0, null);
         }
 
     }

@@ -43,9 +43,10 @@ public class ImageHelper {
                             try {
                                 URL imageUrl = new URL(url);
                                 HttpURLConnection urlConnection = (HttpURLConnection) imageUrl.openConnection();
+                                OutputStream out = null;
                                 try {
                                     InputStream in = new BufferedInputStream(urlConnection.getInputStream());
-                                    OutputStream out = new FileOutputStream(file);
+                                    out = new FileOutputStream(file);
                                     byte[] bytes = new byte[1024];
                                     int count;
                                     while ((count = in.read(bytes)) != -1) {
@@ -54,6 +55,14 @@ public class ImageHelper {
                                     in.close();
                                     out.close();
                                     res = Drawable.createFromPath(file.getPath());
+                                } catch (IOException ex) {
+                                    // A partly written file would be taken for the cached image by
+                                    // later calls. The connection's stream is closed by disconnect.
+                                    if (out != null) {
+                                        out.close();
+                                        file.delete();
+                                    }
+                                    throw ex;
                                 } finally {
                                     urlConnection.disconnect();
                                 }

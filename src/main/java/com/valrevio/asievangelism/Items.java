@@ -180,8 +180,9 @@ public class Items extends Fragment {
             @Override
             public void run() {
                 // init runs 400 ms after the view is created, on the looper of the thread that
-                // created the Handler. Until then the list has no adapter.
-                init();
+                // created the Handler. Until then the list has no adapter. A fragment that was
+                // left in the meantime is not initialised; its next view posts init again.
+                if (isAdded()) init();
             }
         }, 400);
     }
@@ -633,8 +634,8 @@ public class Items extends Fragment {
             @Override
             public void onResponse(int status, String server_data) {
                 try {
-                    // loop thru json array
-                    JSONArray jsonArray = new JSONArray(server_data);
+                    // loop thru json array; a failed request has no body, which is no array either
+                    JSONArray jsonArray = new JSONArray(server_data == null ? "" : server_data);
                     // The response body must be a JSON array of resource objects. A missing key
                     // throws JSONException and drops the items after it.
                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -670,13 +671,13 @@ public class Items extends Fragment {
                         Item item = new Item(downloadItem.Title, downloadItem.ThumbnailFileName, serialize(downloadItem), downloadItem.ResourceId);
                         items.add(item);
                     }
-                    // notify list is ready
-                    adapter.notifyItemRangeInserted(0, adapter.getItemCount());
-                    // hide progress bar
-                    activity.pb.setVisibility(View.INVISIBLE);
                 } catch (JSONException | IOException e) {
                     Log.e("Items", e.getMessage());
                 }
+                // notify list is ready, with the items read before an error too
+                adapter.notifyItemRangeInserted(0, adapter.getItemCount());
+                // hide progress bar
+                activity.pb.setVisibility(View.INVISIBLE);
             }
         }).openAsync();
     }
@@ -835,6 +836,9 @@ public class Items extends Fragment {
                     listener.onClick(items.get(position));
                 }
             });
+            // the row remembers its image, for a recycled row may be bound to another item before a
+            // late image arrives
+            holder.icon.setTag(items.get(position).img);
             // if there is no image, hide the icon, otherwise load
             if (items.get(position).img == null) {
                 // A null img hides the icon. VISIBLE is set again below because rows are recycled.
@@ -845,7 +849,7 @@ public class Items extends Fragment {
                 imageHelper.loadImage(items.get(position).img, new OnFinishListener<Drawable>() {
                     @Override
                     public void onFinish(Drawable object) {
-                        holder.icon.setImageDrawable(object);
+                        if (items.get(position).img.equals(holder.icon.getTag())) holder.icon.setImageDrawable(object);
                     }
                 });
             }

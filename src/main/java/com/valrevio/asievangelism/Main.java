@@ -118,7 +118,7 @@ public class Main extends ActionBarActivity implements ActivityCalls {
 		String sql = "SELECT * FROM Downloads WHERE ResourceId = " + String.valueOf(resource_id);
 		Cursor c = dataSource.getWritableDatabase().rawQuery(sql, null);
 		c.moveToFirst();
-		if(c.isAfterLast() || c.getCount() == 0){return;}
+		if(c.isAfterLast() || c.getCount() == 0){c.close();return;}
 		Items.DownloadItem item = new Items.DownloadItem();
 		item.ResourceId = c.getInt(1);
 		item.Title = c.getString(2);
@@ -193,7 +193,7 @@ public class Main extends ActionBarActivity implements ActivityCalls {
 														"VALUES (0, ?, 0, ?)", new Object[]{name, url});
 											}
 										}
-									}catch(JSONException e){}
+									}catch(JSONException e){Log.e("Items", e.getMessage());}
 								}
 							}
 						});

@@ -47,18 +47,17 @@ public class Settings extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState){
 		View v = inflater.inflate(R.layout.settings_layout, container, false);
-		if(savedInstanceState == null){
-			MActionBar toolbar = new MActionBar(getActivity(), v, R.id.main_ab);
-			toolbar.setTitle(getString(R.string.settings));
-			toolbar.setRightDrawable(R.drawable.none);
-			toolbar.setBackgroundColor(getResources().getColor(R.color.actionbar_color));
-			toolbar.setLeftDrawable(R.drawable.btn_back);
-			toolbar.setLeftOnClickListener(new View.OnClickListener() {
-				public void onClick(View v) {getActivity().onBackPressed();}
-			});
-			toolbar.setTitleColor(Color.WHITE);
-			toolbar.setTitleSize(16);
-		}
+		// A fragment recreated from saved state, after a rotation for example, has a new view too
+		MActionBar toolbar = new MActionBar(getActivity(), v, R.id.main_ab);
+		toolbar.setTitle(getString(R.string.settings));
+		toolbar.setRightDrawable(R.drawable.none);
+		toolbar.setBackgroundColor(getResources().getColor(R.color.actionbar_color));
+		toolbar.setLeftDrawable(R.drawable.btn_back);
+		toolbar.setLeftOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {getActivity().onBackPressed();}
+		});
+		toolbar.setTitleColor(Color.WHITE);
+		toolbar.setTitleSize(16);
 		return v;
 	}
 	@Override
@@ -117,10 +116,11 @@ public class Settings extends Fragment {
 							// Server pages take their array index, starting at 0, as PageId. This
 							// overwrites stored rows with the same id.
 							Items.Item item = new Items.Item(name, imageUrl, url, new int[]{i});
-							// Adds server items only until the list size equals the server count.
-							// For example, with 2 stored rows and 5 server pages, server pages 0
-							// to 2 are added and 3 to 4 are not.
-							if(items.size() != pages.length()){items.add(item);}
+							// Adds a server page only when no listed row has its PageId. For example,
+							// with stored rows 0 and 1 and 5 server pages, pages 2 to 4 are added.
+							boolean listed = false;
+							for(Items.Item stored : items){if(stored.args[0] == i){listed = true;}}
+							if(!listed){items.add(item);}
 							// Every server page is downloaded, whether or not it was added to the
 							// list.
 							cacheWebPage(fileHelper, url);
@@ -163,7 +163,8 @@ public class Settings extends Fragment {
 	}
 	
 	/**
-	 * Downloads on a new thread. A failed download is marked for deletion when the VM exits.
+	 * Downloads on a new thread. A failed download leaves no broken page: FileHelper removes a partly
+	 * written file, and a page whose download failed before writing keeps its earlier copy.
 	 */
 	void cacheWebPage(final FileHelper helper, final String url){
 		if(activity != null){
@@ -181,9 +182,7 @@ public class Settings extends Fragment {
 						public void onStart(long fileSize) {}
 						
 						@Override
-						public void onFinish(File f, Boolean result) {
-							if(!result){f.deleteOnExit();}
-						}
+						public void onFinish(File f, Boolean result) {}
 					});
 				}
 			}).start();

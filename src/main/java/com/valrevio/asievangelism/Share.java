@@ -49,8 +49,9 @@ public class Share extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState){
 		View v = inflater.inflate(R.layout.settings_layout, container, false);
-		// Items and the adapter are set up only when there is no saved state.
-		if(savedInstanceState == null){
+		// A fragment recreated from saved state, after a rotation for example, has a new view and no
+		// items, so it is set up the same way.
+		if(savedInstanceState == null || items.isEmpty()){
 			RecyclerView rv = (RecyclerView) v.findViewById(R.id.items_rv);
 			rv.setLayoutManager(new LinearLayoutManager(getActivity()));
 			MActionBar toolbar = new MActionBar(getActivity(), v, R.id.main_ab);
@@ -88,7 +89,7 @@ public class Share extends Fragment {
 						Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
 						// Recording is capped at 60 seconds.
 						intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 60);
-						intent.putExtra("EXTRA_VIDEO_QUALITY", 0);
+						intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
 						// Request code 124 must match the check in Main.onActivityResult.
 						getActivity().startActivityForResult(intent, 124);
 					}

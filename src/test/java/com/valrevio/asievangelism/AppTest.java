@@ -16,6 +16,16 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -26,6 +36,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
@@ -36,6 +47,7 @@ import backend.Backend;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected Main main;
+    protected ActivityController<Main> controller;
 
     @BeforeClass
     public static void backend() throws Exception {
@@ -44,7 +56,8 @@ public abstract class AppTest {
 
     @Before
     public void launch() {
-        main = Robolectric.buildActivity(Main.class).setup().get();
+        controller = Robolectric.buildActivity(Main.class).setup();
+        main = controller.get();
         // the launch requests: three categories, the Downloading icon row and three subcategories
         waitFor("launch data", () -> count("SELECT * FROM Categories WHERE ImageUrl IS NOT NULL") == 4
                 && count("SELECT * FROM SubCategories") == 3);
@@ -62,6 +75,36 @@ public abstract class AppTest {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** A plain HTTP server on this machine that answers with the handler; gives its address. */
+    protected static String server(HttpHandler handler) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", handler);
+        server.start();
+        return "http://localhost:" + server.getAddress().getPort();
+    }
+
+    /** A server whose answers break off, as on a dropped connection: a 6000-byte chunk ends after 3000. */
+    protected static String breakingServer() throws IOException {
+        ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Thread thread = new Thread(() -> {
+            while (true) {
+                try (Socket s = server.accept()) {
+                    BufferedReader request = new BufferedReader(new InputStreamReader(s.getInputStream()));
+                    String line;
+                    while ((line = request.readLine()) != null && !line.isEmpty()) {
+                    }
+                    s.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n1770\r\n".getBytes());
+                    s.getOutputStream().write(new byte[3000]);
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+        return "http://localhost:" + server.getLocalPort();
     }
 
     protected int count(String sql) {

@@ -56,6 +56,19 @@ public class HomeTest extends AppTest {
     }
 
     @Test
+    public void shareAndSettingsAreSetUpAgainWhenRecreated() {
+        click("Share app");
+        main = controller.recreate().get();
+        waitForRows(Arrays.asList("Share this app", "Share a video"));
+        assertEquals("Share app", title());
+        back();
+        click("Settings");
+        main = controller.recreate().get();
+        idle();
+        assertEquals("Settings", title());
+    }
+
+    @Test
     public void resourcesOfflineShowsTheNetworkDialog() {
         offline();
         click("Resources");

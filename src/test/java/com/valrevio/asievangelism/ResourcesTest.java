@@ -2,11 +2,15 @@ package com.valrevio.asievangelism;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
@@ -14,13 +18,20 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import backend.Backend;
 
 public class ResourcesTest extends AppTest {
 
@@ -49,6 +60,27 @@ public class ResourcesTest extends AppTest {
         // a category without subcategories lists its resources at once
         click("Tracts");
         waitForRows(Arrays.asList("Four Steps to Peace", "A Changed Life"));
+    }
+
+    @Test
+    public void leavingTheAppBeforeAListLoadsIsSafe() {
+        row("Resources").performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        controller.pause().stop().destroy();
+        // the list's start, due 400 ms after its view was made, passes over the gone fragment
+        idle();
+    }
+
+    @Test
+    public void searchWithTheServerDownEndsWithAnEmptyList() throws Exception {
+        Backend.stop();
+        try {
+            search("hope");
+            waitFor("search answer", () -> main.pb.getVisibility() == View.INVISIBLE);
+        } finally {
+            Backend.start();
+        }
+        assertEquals(Collections.emptyList(), rows());
     }
 
     @Test
@@ -91,6 +123,26 @@ public class ResourcesTest extends AppTest {
         waitFor("failure", () -> Values.getDownloads().length == 0);
         assertEquals("Download failed", ShadowToast.getTextOfLatestToast());
         assertEquals(0, count("SELECT * FROM Downloads"));
+
+        // one that breaks off leaves no part of the file, so Details offers Download again
+        item.URL = breakingServer() + "/files/broken.pdf";
+        b.putString("downloadItem", Items.serialize(item));
+        main.changeFragment(Details.newInstance(b), Animations.SLIDE_LEFT);
+        idle();
+        screen().getView().findViewById(R.id.details_action).performClick();
+        waitFor("failure", () -> Values.getDownloads().length == 0);
+        assertFalse(new File(Values.getRootDir(main), "pdf/broken.pdf").exists());
+    }
+
+    @Test
+    public void aThumbnailWhoseDownloadBreaksOffIsNotCached() throws Exception {
+        Drawable[] image = new Drawable[1];
+        boolean[] done = new boolean[1];
+        new ImageHelper(main).loadImage(breakingServer() + "/thumbs/pdf.png", d -> done[0] = true);
+        waitFor("download", () -> done[0]);
+        assertFalse(new File(main.getExternalFilesDir("Images"), "pdf.png").exists());
+        new ImageHelper(main).loadImage("https://images.example/thumbs/pdf.png", d -> image[0] = d);
+        waitFor("image", () -> image[0] != null);
     }
 
     @Test
@@ -160,6 +212,45 @@ public class ResourcesTest extends AppTest {
         helper.openFile(zip);
         waitFor("extraction", () -> new File(dir, "lesson2.txt").exists());
         assertFalse(new File(dir, "lesson1.txt").length() == 0);
+
+        // an archive that lists no folders for its files
+        File nested = new File(dir, "nested.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(nested))) {
+            out.putNextEntry(new ZipEntry("lessons/one.txt"));
+            out.write(1);
+        }
+        helper.openFile(nested);
+        waitFor("nested extraction", () -> new File(dir, "lessons/one.txt").exists());
+        // a broken archive is reported
+        byte[] whole = Files.readAllBytes(zip.toPath());
+        File broken = new File(dir, "broken.zip");
+        Files.write(broken.toPath(), Arrays.copyOf(whole, whole.length / 2));
+        helper.openFile(broken);
+        waitFor("failure", () -> "Sorry, couldn't extract the file".equals(ShadowToast.getTextOfLatestToast()));
+        // no app plays the type
+        shadowOf(main.getApplication()).checkActivities(true);
+        helper.openFile(new File(dir, "b.mp3"));
+        assertEquals("Sorry, couldn't find an audio player", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void fileSizesStorageFoldersAndReadingLeaveNoFileOpen() throws Exception {
+        File dir = new File(Values.getRootDir(main), "sizes");
+        new File(dir, "sub").mkdirs();
+        Files.write(new File(dir, "sub/three.bin").toPath(), new byte[3 * 1024]);
+        File one = new File(dir, "one.txt");
+        Files.write(one.toPath(), new byte[1500]);
+        FileHelper helper = new FileHelper(main);
+        assertEquals(1500, helper.getSizeOfFile(one));
+        // in KB: 1 for the file and 3 for the subfolder's
+        assertEquals(4, FileHelper.fileSize(dir));
+        // here the external storage has no ancestor named storage
+        Environment.getExternalStorageDirectory().mkdirs();
+        assertNotNull(FileHelper.getStorageDirNames());
+        assertNotNull(FileHelper.getStorageDirFiles());
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 20; i++) helper.readFile(one);
+        assertTrue(new File("/proc/self/fd").list().length < open + 10);
     }
 
     @Test

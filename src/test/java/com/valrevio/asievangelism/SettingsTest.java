@@ -38,6 +38,13 @@ public class SettingsTest extends AppTest {
     }
 
     @Test
+    public void serverPagesMissingFromTheStoredOnesAreAddedOnce() {
+        main.dataSource.getWritableDatabase().execSQL("INSERT INTO Pages VALUES (0, 'About us', 'https://app.example/pages/about.html', null)");
+        click("Settings");
+        waitForRows(Arrays.asList("About us", "Privacy"));
+    }
+
+    @Test
     public void helpShowsTheHelpText() {
         click("Help");
         assertEquals("Help", title());
