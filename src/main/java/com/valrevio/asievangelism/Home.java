@@ -3,6 +3,7 @@ package com.valrevio.asievangelism;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -106,7 +107,7 @@ public class Home extends Fragment {
                 set.start();
                 search_box.setVisibility(View.VISIBLE);
                 search_box.requestFocus();
-                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService("input_method");
+                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.showSoftInput(search_box, InputMethodManager.SHOW_IMPLICIT);
             }
         });
@@ -117,7 +118,7 @@ public class Home extends Fragment {
                 slide_up.setTarget(toolbar.actionBarParent);
                 set.start();
                 search_box.clearFocus();
-                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService("input_method");
+                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(search_box.getWindowToken(), 0);
             }
         });
@@ -135,7 +136,7 @@ public class Home extends Fragment {
                     data.putInt("subCategoryId", 0);
                     data.putString("searchTerm", v.getText().toString());
                     search_box.clearFocus();
-                    InputMethodManager imm = (InputMethodManager) getActivity().getSystemService("input_method");
+                    InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(search_box.getWindowToken(), 0);
                     activity.changeFragment(Items.newInstance(data), Animations.SLIDE_LEFT);
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -165,8 +166,7 @@ public class Items extends Fragment {
                 getActivity().onBackPressed();
             }
         });
-        // ARGB 0xffffffff is fully opaque white.
-        toolbar.setTitleColor(0xffffffff);
+        toolbar.setTitleColor(Color.WHITE);
         toolbar.setTitleSize(16f);
         // return the created view
         return v;

@@ -89,17 +89,17 @@ public class Main extends ActionBarActivity implements ActivityCalls {
 		}
 	}
 	/**
-	 * Checks network type 0 (mobile), then type 1 (wifi). Any exception counts as offline.
+	 * Checks the mobile network, then wifi. Any exception counts as offline.
 	 */
 	public boolean isNetworkOnline() {
 		boolean status = false;
 		try{
 			ConnectivityManager cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-			NetworkInfo netInfo = cm.getNetworkInfo(0);
+			NetworkInfo netInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 			if (netInfo != null && netInfo.getState() == NetworkInfo.State.CONNECTED) {
 				status= true;
 			}else {
-				netInfo = cm.getNetworkInfo(1);
+				netInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 				if(netInfo!=null && netInfo.getState()==NetworkInfo.State.CONNECTED)
 					status= true;
 			}

@@ -40,8 +40,7 @@ public class Share extends Fragment {
 		}
 	}
 	/**
-	 * These values are stored in args[0]. The click handler compares args[0] to 0, so SHARE_TEXT
-	 * must stay 0.
+	 * These values are stored in args[0], which the click handler compares to SHARE_TEXT.
 	 */
 	private static final int SHARE_TEXT = 0;
 	private static final int SHARE_VIDEO = 1;
@@ -74,7 +73,7 @@ public class Share extends Fragment {
 			Items.RecyclerViewAdapter adapter = new Items.RecyclerViewAdapter(getActivity(), items, new Items.OnItemClickListener<Items.Item>() {
 				@Override
 				public void onClick(Items.Item object) {
-					if(object.args[0] == 0){
+					if(object.args[0] == SHARE_TEXT){
 						String shareBody = Values.getString(getActivity(), R.string.share_text);
 						Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
 						sharingIntent.setType("text/plain");
