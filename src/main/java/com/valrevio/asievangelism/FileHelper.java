@@ -56,17 +56,11 @@ class FileHelper {
      * exists, so false does not always mean failure.
      */
     public boolean makeDir(String dir) {
-        File directory;
-        boolean result;
-        directory = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + dir);
-        result = directory.mkdirs();
-        return result;
+        return new File(Environment.getExternalStorageDirectory().getPath() + File.separator + dir).mkdirs();
     }
 
     public boolean findFile(String FileUrl) {
-        File file;
-        file = new File(FileUrl);
-        return file.exists();
+        return new File(FileUrl).exists();
     }
 
     public boolean findFile(File f) {
@@ -340,13 +334,12 @@ class FileHelper {
 
                 String outputFile = (String) params[1];
                 String inputFile = (String) params[0];
-                String inFile = inputFile;
                 File in_file, out_file;
                 InputStream input = null;
                 OutputStream output = null;
                 byte[] buffer;
                 int size_read = 0;
-                in_file = new File(inFile);
+                in_file = new File(inputFile);
                 try {
                     final long size = in_file.length() / 1024;
                     handler.post(new Runnable() {
@@ -823,10 +816,7 @@ class FileHelper {
      * Free bytes on the external storage volume, in KB.
      */
     public static long getFreeSpaceKb() {
-        File ext_dir;
-
-        ext_dir = Environment.getExternalStorageDirectory();
-        return ext_dir.getFreeSpace() / 1024;
+        return Environment.getExternalStorageDirectory().getFreeSpace() / 1024;
     }
 
     /**
@@ -851,7 +841,7 @@ class FileHelper {
      */
     public static float megabytesAvailable(File f) {
         StatFs stat = new StatFs(f.getPath());
-        long bytesAvailable = (long) stat.getBlockSizeLong() * (long) stat.getAvailableBlocksLong();
+        long bytesAvailable = stat.getBlockSizeLong() * stat.getAvailableBlocksLong();
         return bytesAvailable / (1024.f * 1024.f);
     }
 

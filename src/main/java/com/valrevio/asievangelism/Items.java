@@ -313,9 +313,8 @@ public class Items extends Fragment {
                 // items field keeps its contents and init only attaches a new adapter to them,
                 // without querying again.
                 case CATEGORY: {
-                    String query = CAT_QUERY;
                     // load categories
-                    loadCategories(adapter, query, mode);
+                    loadCategories(adapter, CAT_QUERY, mode);
                     // set title
                     title = getString(R.string.categories);
                     break;
@@ -347,8 +346,7 @@ public class Items extends Fragment {
                 case DOWNLOADED_CATEGORY: {
                     // set title
                     title = getString(R.string.categories);
-                    String query = DOWNLOADED_CAT_QUERY;
-                    loadCategories(adapter, query, mode);
+                    loadCategories(adapter, DOWNLOADED_CAT_QUERY, mode);
                     break;
                 }
                 case DOWNLOADED_SUBCATEGORY: {
@@ -377,11 +375,9 @@ public class Items extends Fragment {
                     title = getString(R.string.active_downloads);
                     try {
                         // load active downloads
-                        for (Object download : Values.getDownloads()) {
-                            // Values.getDownloads returns plain objects, and each one is cast to
-                            // DownloadItem here. An IOException from serialize stops the loop, so
-                            // later downloads are not listed.
-                            DownloadItem ditem = (DownloadItem) download;
+                        for (DownloadItem ditem : Values.getDownloads()) {
+                            // An IOException from serialize stops the loop, so later downloads are
+                            // not listed.
                             Item item = new Item(ditem.Title, ditem.ThumbnailFileName, serialize(ditem), ditem.ResourceId);
                             items.add(item);
                         }

@@ -67,7 +67,7 @@ public class Main extends ActionBarActivity implements ActivityCalls {
 			sp.edit().putInt("db_version", 4).apply();
 		}
 		
-		pb = ((ProgressBar)findViewById(R.id.main_pb));
+		pb = (ProgressBar) findViewById(R.id.main_pb);
 		// The three calls return at once. The category and subcategory requests finish later on
 		// their own listeners.
 		registerPushTags();
