@@ -80,12 +80,12 @@ class FileHelper {
                 // The extension is the text after the last dot anywhere in the absolute path:
                 // "/x/a.PDF" gives "PDF", which is matched case-insensitively. A path with no dot
                 // yields the whole path and falls through to text/plain.
-                String file_name[] = f.getAbsolutePath().split("\\.");
+                String path_parts[] = f.getAbsolutePath().split("\\.");
 
 
                 Log.i("FileHelper", f.getAbsolutePath() + " Absolute path.");
                 Log.i("FileHelper", f.getPath() + " File Path");
-                String file_ext = file_name[file_name.length - 1];
+                String file_ext = path_parts[path_parts.length - 1];
                 Log.i("FileHelper", file_ext + "File Extension");
                 if (file_ext.equalsIgnoreCase("pdf")) {
 
@@ -326,13 +326,13 @@ class FileHelper {
      * Copies inputFile into a directory under the external storage root, keeping the input's file
      * name.
      */
-    public void copyFile(final String inputFile, final String outputFile, final FileListener listener) {
+    public void copyFile(final String inputFile, final String outputDir, final FileListener listener) {
 
         class Background extends AsyncTask<Object, File, File> {
             @Override
             protected File doInBackground(Object... params) {
 
-                String outputFile = (String) params[1];
+                String outputDir = (String) params[1];
                 String inputFile = (String) params[0];
                 File in_file, out_file;
                 InputStream input = null;
@@ -354,10 +354,10 @@ class FileHelper {
 
                     String path;
 
-                    // outputFile is appended straight to the storage root with no separator added,
+                    // outputDir is appended straight to the storage root with no separator added,
                     // so it should start with one: "/Docs" gives <root>/Docs.
-                    if (outputFile != null) {
-                        File dir = new File(Environment.getExternalStorageDirectory() + outputFile);
+                    if (outputDir != null) {
+                        File dir = new File(Environment.getExternalStorageDirectory() + outputDir);
                         dir.mkdirs();
                         path = dir.getPath();
                     } else {
@@ -397,7 +397,7 @@ class FileHelper {
                 else listener.onFinish(file, true);
             }
         }
-        new Background().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, inputFile, outputFile);
+        new Background().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, inputFile, outputDir);
     }
 
     public long getSizeOfFile(File file) {
@@ -423,7 +423,7 @@ class FileHelper {
                     String name[] = url.toString().split("(/)");
                     // The downloaded file keeps the last segment of the URL as its name
                     String outFile = name[name.length - 1];
-                    String file_name = (String) params[1];
+                    String dir_path = (String) params[1];
 
                     URLConnection conn = url.openConnection();
                     // getContentLength is -1 when no length is sent, and -1 / 1024 truncates to 0,
@@ -437,10 +437,10 @@ class FileHelper {
                     });
                     input = conn.getInputStream();
 
-                    if (file_name == null)
-                        file_name = Environment.getExternalStorageDirectory().getPath();
+                    if (dir_path == null)
+                        dir_path = Environment.getExternalStorageDirectory().getPath();
 
-                    of = new File(file_name + File.separator + outFile);
+                    of = new File(dir_path + File.separator + outFile);
 
                     output = new FileOutputStream(of);
                     int sizeRead = 0;
@@ -490,7 +490,7 @@ class FileHelper {
                 try {
                     URL url = URI.create((String) params[0]).toURL();
                     String outFile = (String) params[2];
-                    String file_name = (String) params[1];
+                    String dir_path = (String) params[1];
 
                     final URLConnection conn = url.openConnection();
                     final int size = conn.getContentLength() / 1024;
@@ -506,11 +506,11 @@ class FileHelper {
                     input = conn.getInputStream();
 
                     File dir;
-                    if (file_name == null) {
-                        file_name = Environment.getExternalStorageDirectory().getPath();
+                    if (dir_path == null) {
+                        dir_path = Environment.getExternalStorageDirectory().getPath();
                     }
 
-                    dir = new File(file_name);
+                    dir = new File(dir_path);
                     dir.mkdirs();
 
                     of = new File(dir.getPath() + File.separator + outFile);

@@ -29,7 +29,7 @@ import org.apache.http.util.EntityUtils;
  * when the request is opened, so set them first.
  */
 public class HttpConnection {
-    private URI URL;
+    private URI uri;
     private HttpParams httpParams;
     private Methods method;
     private HttpClient httpClient;
@@ -65,7 +65,7 @@ public class HttpConnection {
         // Entity stays null here, so POST, PUT and DEL send no body unless setRequestBody is
         // called later.
         this.listener = listener;
-        this.URL = URI.create(url);
+        this.uri = URI.create(url);
         this.method = method;
         httpParams = new BasicHttpParams();
         header = new BasicHeader("Content-type", "application/json");
@@ -81,7 +81,7 @@ public class HttpConnection {
      */
     public HttpConnection(String url, Methods method, HttpConnectionListener listener, Object request_body) {
         this.listener = listener;
-        this.URL = URI.create(url);
+        this.uri = URI.create(url);
         this.method = method;
         httpParams = new BasicHttpParams();
         header = new BasicHeader("Content-Type", "application/json");
@@ -103,7 +103,7 @@ public class HttpConnection {
      */
     public HttpConnection(String url, Methods method, HttpConnectionListener listener, String request_body) {
         this.listener = listener;
-        this.URL = URI.create(url);
+        this.uri = URI.create(url);
         this.method = method;
         httpParams = new BasicHttpParams();
         header = new BasicHeader("Content-Type", "application/json");
@@ -149,7 +149,7 @@ public class HttpConnection {
      * @param url String format URL of the server
      */
     public void setURL(String url) {
-        this.URL = URI.create(url);
+        this.uri = URI.create(url);
     }
 
     /**
@@ -195,25 +195,25 @@ public class HttpConnection {
                     // them.
                     switch (method) {
                         case POST:
-                            HttpPost httpPost = new HttpPost(URL);
+                            HttpPost httpPost = new HttpPost(uri);
                             httpPost.setHeader(header);
                             httpPost.setEntity(entity);
                             httpResponse = httpClient.execute(httpPost);
                             break;
                         case PUT:
-                            HttpPut httpPut = new HttpPut(URL);
+                            HttpPut httpPut = new HttpPut(uri);
                             httpPut.setEntity(entity);
                             httpPut.setHeader(header);
                             httpResponse = httpClient.execute(httpPut);
                             break;
                         case DEL:
-                            HttpDeleteWithBody httpDelete = new HttpDeleteWithBody(URL);
+                            HttpDeleteWithBody httpDelete = new HttpDeleteWithBody(uri);
                             httpDelete.setEntity(entity);
                             httpDelete.setHeader(header);
                             httpResponse = httpClient.execute(httpDelete);
                             break;
                         case GET:
-                            HttpGet httpGet = new HttpGet(URL);
+                            HttpGet httpGet = new HttpGet(uri);
                             httpResponse = httpClient.execute(httpGet);
                             break;
                     }
@@ -267,25 +267,25 @@ public class HttpConnection {
         try {
             switch (method) {
                 case POST:
-                    HttpPost httpPost = new HttpPost(URL);
+                    HttpPost httpPost = new HttpPost(uri);
                     httpPost.setHeader(header);
                     httpPost.setEntity(entity);
                     httpResponse = httpClient.execute(httpPost);
                     break;
                 case PUT:
-                    HttpPut httpPut = new HttpPut(URL);
+                    HttpPut httpPut = new HttpPut(uri);
                     httpPut.setEntity(entity);
                     httpPut.setHeader(header);
                     httpResponse = httpClient.execute(httpPut);
                     break;
                 case DEL:
-                    HttpDeleteWithBody httpDelete = new HttpDeleteWithBody(URL);
+                    HttpDeleteWithBody httpDelete = new HttpDeleteWithBody(uri);
                     httpDelete.setEntity(entity);
                     httpDelete.setHeader(header);
                     httpResponse = httpClient.execute(httpDelete);
                     break;
                 case GET:
-                    HttpGet httpGet = new HttpGet(URL);
+                    HttpGet httpGet = new HttpGet(uri);
                     httpResponse = httpClient.execute(httpGet);
                     break;
             }
